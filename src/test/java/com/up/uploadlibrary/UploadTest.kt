@@ -12,6 +12,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,7 +63,7 @@ class UploadTest {
         assertEquals(AdvertisingIdClient.info.id, json.getString("gaid"))
         assertEquals(35, json.getInt("sdkInt"))
         assertEquals(Upload.getInstallTime(activity), json.getString("apkLastModified"))
-        assert(json.getString("apkLastModified").matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+        assertTrue(json.getString("apkLastModified").matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
         assertEquals("com.android.vending", json.getString("installerPkg"))
     }
 
