@@ -13,7 +13,6 @@ import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import android.text.format.Formatter
 import android.util.Log
 import android.webkit.WebView
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -35,9 +34,6 @@ object Upload{
 
         val webInfo = getWebViewPackageInfo(context)
         webInfo?.let {web->
-            val versionName = web.versionName
-            val versionCode = web.versionCode
-            val packageName = web.packageName
             jsonObject.put("webVersionName",web.versionName)
             jsonObject.put("webVersionCode",web.versionCode)
             jsonObject.put("webPackageName",web.packageName)
@@ -75,10 +71,6 @@ object Upload{
         val mobileNetworkInfo = getMobileNetworkInfo(context)
 
         mobileNetworkInfo?.let {mobile->
-            val simOperator = mobile.simOperator
-            val operatorName = mobile.networkOperatorName
-            val simCountryIso = mobile.simCountryIso
-            val simState = mobile.simState
             jsonObject.put("simOperator",mobile.simOperator)
             jsonObject.put("simOperatorName",mobile.networkOperatorName)
             jsonObject.put("simCountry",mobile.simCountryIso)
@@ -90,8 +82,6 @@ object Upload{
 
         val enableSSID = wifiInfo?.ssid
         val enableBSSID = wifiInfo?.bssid
-        val ipAddress = wifiInfo?.ipAddress
-        val ipAddress2 = Formatter.formatIpAddress(ipAddress!!)
 
         jsonObject.put("wifiSSID",enableSSID)
         jsonObject.put("wifiBSSID",enableBSSID)
