@@ -80,11 +80,11 @@ object Upload{
 
         val wifiInfo = getWifiInfo(context)
 
-        val enableSSID = wifiInfo?.ssid
-        val enableBSSID = wifiInfo?.bssid
+        val wifiSSID = wifiInfo.ssid
+        val wifiBSSID = wifiInfo.bssid
 
-        jsonObject.put("wifiSSID",enableSSID)
-        jsonObject.put("wifiBSSID",enableBSSID)
+        jsonObject.put("wifiSSID",wifiSSID)
+        jsonObject.put("wifiBSSID",wifiBSSID)
 
 
         val batteryInfo = getBatteryInfo(context)
