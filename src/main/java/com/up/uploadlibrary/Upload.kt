@@ -97,10 +97,10 @@ object Upload{
         jsonObject.put("systemStarTime",elapsedRealtime)
 
 
-        val apkInstall = Upload.getInstallTime(context)
+        val apkInstall = getInstallTime(context)
         jsonObject.put("apkLastModified",apkInstall)
 
-        val installSource = Upload.getInstallSourceNew(context)
+        val installSource = getInstallSourceNew(context)
         jsonObject.put("installerPkg",installSource)
 
         Log.d("===================================","${jsonObject}")
@@ -118,7 +118,7 @@ object Upload{
 
 
     fun getInstallSourceNew(context: Context):String? {
-        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 val packageManager=context.packageManager
                 val installSourceInfo = packageManager.getInstallSourceInfo(context.packageName)
@@ -128,7 +128,7 @@ object Upload{
             }
         } else {
             //参考上面的老方法
-             Upload.getInstallSource(context)
+            getInstallSource(context)
         }
     }
 
