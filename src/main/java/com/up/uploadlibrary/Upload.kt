@@ -177,9 +177,6 @@ object Upload{
         // 获取当前电池电量
         val batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
-        // 检查是否在充电
-        val isCharging = batteryManager.isCharging
-
         return batteryLevel
     }
 
@@ -191,8 +188,7 @@ object Upload{
     fun getWifiInfo(context: Context): WifiInfo {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-        val getConnectionInfo = wifiManager.getConnectionInfo()
-        return getConnectionInfo
+        return wifiManager.connectionInfo
     }
 
 
@@ -200,7 +196,6 @@ object Upload{
     //移动网络 获取移动网络供应商
     fun getMobileNetworkInfo(context: Context): TelephonyManager?{
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val networkOperatorName = telephonyManager.getNetworkOperatorName()
         return telephonyManager
     }
 
@@ -250,8 +245,7 @@ object Upload{
      */
     @SuppressLint("HardwareIds")
     fun getAndroidID(context: Context): String?{
-        var androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
-        return androidID
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
 
